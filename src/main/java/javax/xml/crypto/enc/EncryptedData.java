@@ -1,0 +1,9 @@
+package javax.xml.crypto.enc;
+
+/**
+ * An xenc:EncryptedData.
+ */
+public interface EncryptedData extends EncryptedType
+{
+
+}
