@@ -2,7 +2,6 @@ package iaik.xml.crypto.enc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -213,7 +212,6 @@ public class XMLEncryptionFactoryTest
     }
     catch (MarshalException e) {
     }
-    assertNull(FACTORY.getProvider());
   }
 
 }

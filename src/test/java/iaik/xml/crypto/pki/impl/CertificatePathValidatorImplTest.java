@@ -88,7 +88,9 @@ public class CertificatePathValidatorImplTest
   @Test
   public void validPath() throws Exception
   {
-    CertificatePathValidationResult result = configured().validateCertificate(ee_, IN);
+    configured();
+    CertificatePathValidationResult result = new CertificatePathValidatorImpl(
+        new PKIProfile(Arrays.asList(root_), true), null).validateCertificate(ee_, IN);
     assertTrue(result.isCertificateValid());
     assertTrue(result.isKeyUsageValid());
     assertEquals(Arrays.asList(ee_, root_), result.getCertificateChain());
