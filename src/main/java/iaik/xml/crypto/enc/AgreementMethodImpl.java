@@ -148,11 +148,7 @@ public class AgreementMethodImpl extends DOMStructure implements AgreementMethod
     if (kaNonce_ != null) {
       appendTextChild(element, "KA-Nonce", Base64.getEncoder().encodeToString(kaNonce_));
     }
-    String prefix= context.getNamespacePrefix(XMLSignature.XMLNS, "ds");
-    Element digestMethod= element.getOwnerDocument().createElementNS(XMLSignature.XMLNS, 
-        prefix.length() == 0 ? "DigestMethod" : prefix + ":DigestMethod");
-    digestMethod.setAttributeNS(null, "Algorithm", digestAlgorithm_);
-    element.appendChild(digestMethod);
+    EncryptionMethodImpl.appendDigestMethod(element, context, digestAlgorithm_);
   }
 
   protected void unmarshalAttributes(Element element, DOMCryptoContext context) throws MarshalException

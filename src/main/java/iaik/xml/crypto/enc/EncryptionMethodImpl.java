@@ -181,12 +181,20 @@ public class EncryptionMethodImpl extends DOMStructure implements EncryptionMeth
       if (spec.getOAEPParams() != null) {
         appendTextChild(element, "OAEPparams", Base64.getEncoder().encodeToString(spec.getOAEPParams()));
       }
-      String prefix= context.getNamespacePrefix(XMLSignature.XMLNS, "ds");
-      Element digestMethod= element.getOwnerDocument().createElementNS(XMLSignature.XMLNS, 
-          prefix.length() == 0 ? "DigestMethod" : prefix + ":DigestMethod");
-      digestMethod.setAttributeNS(null, "Algorithm", spec.getDigestMethod().getAlgorithm());
-      element.appendChild(digestMethod);
+      appendDigestMethod(element, context, spec.getDigestMethod().getAlgorithm());
     }
+  }
+
+  /**
+   * Appends a ds:DigestMethod of the given algorithm.
+   */
+  static void appendDigestMethod(Element element, DOMCryptoContext context, String algorithm)
+  {
+    String prefix= context.getNamespacePrefix(XMLSignature.XMLNS, "ds");
+    Element digestMethod= element.getOwnerDocument().createElementNS(XMLSignature.XMLNS, 
+        prefix.length() == 0 ? "DigestMethod" : prefix + ":DigestMethod");
+    digestMethod.setAttributeNS(null, "Algorithm", algorithm);
+    element.appendChild(digestMethod);
   }
 
   protected void unmarshalAttributes(Element element, DOMCryptoContext context) throws MarshalException
