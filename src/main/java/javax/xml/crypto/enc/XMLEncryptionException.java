@@ -66,11 +66,8 @@ public class XMLEncryptionException extends Exception
    */
   public void printStackTrace(PrintStream ps)
   {
-    // Prints this exception's trace first, then the cause's full trace, if any, to the same
-    // stream.
+    // The base trace already prints the cause, read through getCause.
     super.printStackTrace(ps);
-    if (cause!=null)
-      cause.printStackTrace(ps);
   }
     /**
      * Prints the current exception, its backtrace and the cause to the PrintWriter pw.   
@@ -79,8 +76,6 @@ public class XMLEncryptionException extends Exception
   public void printStackTrace(PrintWriter pw)
   {
     super.printStackTrace(pw);
-    if (cause!=null)
-      cause.printStackTrace(pw);
   }
   
     /**
@@ -89,7 +84,5 @@ public class XMLEncryptionException extends Exception
   public void printStackTrace()
   {
     super.printStackTrace();
-    if (cause!=null)
-      cause.printStackTrace();
   }
 }
