@@ -27,7 +27,7 @@ public class NodeSetData2OctetStreamDataExpatiator implements NodeSetData
   /**
    * Wraps node-set data when no transform remains; else returns the data unchanged.
    */
-  static Data a(TransformsType transforms, ListIterator transformsIterator, Data data, XMLCryptoContext context)
+  static Data wrapIfLast(TransformsType transforms, ListIterator transformsIterator, Data data, XMLCryptoContext context)
   {
     if (!transformsIterator.hasNext() && (data instanceof NodeSetData)
         && !(data instanceof NodeSetData2OctetStreamDataExpatiator)) {

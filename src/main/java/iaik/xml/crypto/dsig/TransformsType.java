@@ -207,7 +207,7 @@ public abstract class TransformsType extends DOMStructure {
     ListIterator transformsIterator = transforms_.listIterator();
     // Called once before the first transform and again after each one, always with the shared
     // iterator, so it sees how many transforms remain at that point.
-    Data output = NodeSetData2OctetStreamDataExpatiator.a(this, transformsIterator, input, signContext);
+    Data output = NodeSetData2OctetStreamDataExpatiator.wrapIfLast(this, transformsIterator, input, signContext);
     while (transformsIterator.hasNext()) {
       TransformImpl transf = (TransformImpl)transformsIterator.next();
       if (os != null) {
@@ -236,7 +236,7 @@ public abstract class TransformsType extends DOMStructure {
           Debug.topLevelLog("Failed to write to debug output stream. " + ex.getMessage());
         }
       }
-      output = NodeSetData2OctetStreamDataExpatiator.a(this, transformsIterator, output, signContext);
+      output = NodeSetData2OctetStreamDataExpatiator.wrapIfLast(this, transformsIterator, output, signContext);
     }
     if (os != null) {
       OutputStreamWriter osw = new OutputStreamWriter(os);
