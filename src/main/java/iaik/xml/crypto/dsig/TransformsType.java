@@ -60,9 +60,6 @@ public abstract class TransformsType extends DOMStructure {
    */
   protected List appliedTransforms_;
 
-  // lazily loaded TransformImpl class used as element type for the copied lists
-  static Class transformImplClass;
-
 
 
 
@@ -79,11 +76,10 @@ public abstract class TransformsType extends DOMStructure {
    * designated to marshaling into an XML node.
    */
   protected TransformsType(List transformsList) {
-    // TransformImpl is loaded on first use and cached in the static field for later copies.
     transforms_ = Utils.copyList(
         checkCanonicalizationMethod(transformsList),
 
-        transformImplClass == null ? (transformImplClass = loadClass("iaik.xml.crypto.dsig.TransformImpl")) : transformImplClass,
+        TransformImpl.class,
         "transforms", false, false);
   }
 
@@ -94,11 +90,11 @@ public abstract class TransformsType extends DOMStructure {
   protected TransformsType(List appliedTransformsList, List transformsList) {
     appliedTransforms_ = Utils.copyList(appliedTransformsList,
 
-    transformImplClass == null ? (transformImplClass = loadClass("iaik.xml.crypto.dsig.TransformImpl")) : transformImplClass,
+    TransformImpl.class,
 
     "appliedTransforms", true, true);
     transforms_ = Utils.copyList(checkCanonicalizationMethod(transformsList),
-        transformImplClass == null ? (transformImplClass = loadClass("iaik.xml.crypto.dsig.TransformImpl")) : transformImplClass,
+        TransformImpl.class,
         "transforms", true, true);
   }
 
@@ -288,16 +284,5 @@ public abstract class TransformsType extends DOMStructure {
     return result;
   }
 
-  
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException ex) {
-      // A missing class becomes an unchecked error, so the constructors declare no checked
-      // exception.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
   
 }
