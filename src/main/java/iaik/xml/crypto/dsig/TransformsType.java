@@ -188,9 +188,6 @@ public abstract class TransformsType extends DOMStructure {
     if (child instanceof TransformImpl) {
       transforms_.add(child);
     }
-    else {
-      return;
-    }
   }
 
 
