@@ -53,7 +53,7 @@ public class AgreementMethodImpl extends DOMStructure implements AgreementMethod
       throw new NoSuchAlgorithmException("Unknown agreement algorithm " + algorithm + ".");
     }
     algorithm_= algorithm;
-    kaNonce_= (kaNonce == null) ? null : (byte[]) kaNonce.clone();
+    kaNonce_= (kaNonce == null) ? null : kaNonce.clone();
     originatorKeyInfo_= (originatorKeyInfo == null) ? null : new KeyInfoStructure("OriginatorKeyInfo", (KeyInfo) originatorKeyInfo);
     recipientKeyInfo_= (recipientKeyInfo == null) ? null : new KeyInfoStructure("RecipientKeyInfo", (KeyInfo) recipientKeyInfo);
     params_= params;
@@ -81,7 +81,7 @@ public class AgreementMethodImpl extends DOMStructure implements AgreementMethod
 
   public byte[] getKANonce()
   {
-    return (kaNonce_ == null) ? null : (byte[]) kaNonce_.clone();
+    return (kaNonce_ == null) ? null : kaNonce_.clone();
   }
 
   public AlgorithmParameterSpec getParameterSpec()

@@ -52,6 +52,6 @@ public final class RSAOAEPParameterSpec
 	public byte[] getOAEPParams ()
 	{
 		// Returns a clone, so changes a caller makes to the result never reach the stored array.
-		return (this.oaepParams_ == null) ? null : (byte[])this.oaepParams_.clone ();
+		return (this.oaepParams_ == null) ? null : this.oaepParams_.clone ();
 	}
 }
