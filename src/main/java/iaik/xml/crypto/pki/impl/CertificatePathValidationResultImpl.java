@@ -99,11 +99,9 @@ public class CertificatePathValidationResultImpl implements CertificatePathValid
       RevocationInfo rinfo;
 
       this.revocationDataList_ = new ArrayList( rlist.size() );
-      RevocationDataImpl rdimpl;
       for( Iterator i=rlist.iterator(); i.hasNext(); ) {
         rinfo = (RevocationInfo)i.next();
-        rdimpl = new RevocationDataImpl( rinfo );
-        this.revocationDataList_.add( rdimpl );
+        this.revocationDataList_.add( new RevocationDataImpl( rinfo ) );
       }
     }
   }

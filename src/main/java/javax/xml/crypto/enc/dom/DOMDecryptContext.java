@@ -29,8 +29,7 @@ public class DOMDecryptContext
         else
         {
             // No Key field is kept; the key is reachable only through the KeySelector this sets.
-            final KeySelector ks = KeySelector.singletonKeySelector (key);
-            setKeySelector (ks);
+            setKeySelector (KeySelector.singletonKeySelector (key));
         }
         if (encData == null)
         {

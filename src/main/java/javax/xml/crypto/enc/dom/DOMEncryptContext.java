@@ -45,8 +45,7 @@ public class DOMEncryptContext
         else
         {
             // The key is wrapped in a singleton KeySelector; no Key field is kept.
-            final KeySelector ks = KeySelector.singletonKeySelector (key);
-            setKeySelector (ks);
+            setKeySelector (KeySelector.singletonKeySelector (key));
         }
     }
 	
