@@ -136,19 +136,19 @@ public abstract class XMLEncryptionFactory
     catch (ClassCastException cce) {
       // Every loading failure is wrapped in XMLEncryptionException, which getInstance rewraps as
       // NoSuchMechanismException with this as cause.
-      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for " + "XMLEncryptionFactory" + " (provider: " + provider.getName() + ") is not a " + "XMLEncryptionFactory" + ".", cce);
+      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for XMLEncryptionFactory (provider: " + provider.getName() + ") is not a XMLEncryptionFactory.", cce);
     }
     catch (ClassNotFoundException cnfe) {
-      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for " + "XMLEncryptionFactory" + " (provider: " + provider.getName() + ") cannot be found.", cnfe);
+      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for XMLEncryptionFactory (provider: " + provider.getName() + ") cannot be found.", cnfe);
     }
     catch (InstantiationException ie) {
-      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for " + "XMLEncryptionFactory" + " (provider: " + provider.getName() + ") cannot be instantiated.", ie);
+      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for XMLEncryptionFactory (provider: " + provider.getName() + ") cannot be instantiated.", ie);
     }
     catch (IllegalAccessException iae) {
-      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for " + "XMLEncryptionFactory" + " (provider: " + provider.getName() + ") cannot be accessed.", iae);
+      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for XMLEncryptionFactory (provider: " + provider.getName() + ") cannot be accessed.", iae);
     }
     catch (SecurityException se) {
-      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for " + "XMLEncryptionFactory" + " (provider: " + provider.getName() + ") cannot be accessed.", se);
+      throw new XMLEncryptionException("Class '" + factoryClassName + "' configured for XMLEncryptionFactory (provider: " + provider.getName() + ") cannot be accessed.", se);
     }
   }
 
